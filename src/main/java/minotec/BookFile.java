@@ -11,9 +11,9 @@ import mobimeta.EXTHRecord;
 import mobimeta.MobiMeta;
 
 /**
- * Wraps one book file on disk and lazily loads its MOBI header. Methods other than getTags and
- * getMobiMeta assume the header has already been loaded by a getTags call and throw
- * NullPointerException otherwise.
+ * Wraps one book file on disk and lazily loads its MOBI header. Until a getTags call has loaded the
+ * header, or when it could not be read, the book acts as if it had no tags and no records, and
+ * changes to it are not stored. dumpBookFile needs the header.
  */
 public final class BookFile { 
     private File bookFile = null; 
@@ -61,10 +61,10 @@ public final class BookFile {
     }
     
     /**
-     * Throws NullPointerException if the header has not been loaded.
+     * An empty list if the header has not been loaded.
      */
     public List<EXTHRecord> getEXTHRecords() {
-        return mobiMeta.getMobiHeader().getEXTHHeader().getRecordList();        
+        return null == mobiMeta ? new ArrayList<EXTHRecord>() : mobiMeta.getMobiHeader().getEXTHHeader().getRecordList();        
     }
 
     public String getShortName() {
@@ -100,10 +100,10 @@ public final class BookFile {
 
         boolean ok = true;
         boolean found = false;
-        EXTHHeader exthHeader = mobiMeta.getMobiHeader().getEXTHHeader();
+        EXTHHeader exthHeader = null == mobiMeta ? null : mobiMeta.getMobiHeader().getEXTHHeader();
         
-        // A null change list leaves both the header and the file untouched.
-        if (null != changes) {
+        // A null change list, or a header not loaded, leaves both the header and the file untouched.
+        if (null != changes && null != exthHeader) {
 
             for (int i=0; i<changes.size();i++) {
 
@@ -178,7 +178,8 @@ public final class BookFile {
             storeChanges(changes);
             // The cached tag text is updated after the file write, so it reflects the new tags
             // even if saving failed.
-            mobiMeta.getMobiHeader().getEXTHHeader().setTags(tagString);        
+            if (null != mobiMeta)
+                mobiMeta.getMobiHeader().getEXTHHeader().setTags(tagString);        
         }
 
     }    
@@ -195,7 +196,8 @@ public final class BookFile {
             // record.
             changes.add(new RecordTypeChange(105, "", false));
             storeChanges(changes);
-            mobiMeta.getMobiHeader().getEXTHHeader().setTags(null);        
+            if (null != mobiMeta)
+                mobiMeta.getMobiHeader().getEXTHHeader().setTags(null);        
     }    
 
     /**
@@ -217,7 +219,7 @@ public final class BookFile {
 
         // Decides visibility from the cached tags. The comparisons trim and ignore case only in
         // mode 0, while modes 1 and 2 use exact String equality.
-        ArrayList<String> tags = mobiMeta.getMobiHeader().getEXTHHeader().getTagsAsArrayList();
+        ArrayList<String> tags = null == mobiMeta ? null : mobiMeta.getMobiHeader().getEXTHHeader().getTagsAsArrayList();
         boolean match = false;
         int showProp = Props.getShowBooksNoTags();
         int andOrTags = Props.getAndOrTags();
