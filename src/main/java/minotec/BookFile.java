@@ -12,8 +12,8 @@ import mobimeta.MobiMeta;
 
 /**
  * Wraps one book file on disk and lazily loads its MOBI header. Until a getTags call has loaded the
- * header, or when it could not be read, the book acts as if it had no tags and no records, and
- * changes to it are not stored. dumpBookFile needs the header.
+ * header, or when it could not be read, the book acts as if it had no tags and no records, changes
+ * to it are not stored and it has nothing to dump.
  */
 public final class BookFile { 
     private File bookFile = null; 
@@ -204,6 +204,8 @@ public final class BookFile {
      * Give a data-dump on the current book object. 
      */
     public void dumpBookFile() {
+        if (null == mobiMeta)
+            return;
         mobiMeta.getPDBHeader().dumpHeader();
         mobiMeta.getMobiHeader().dumpHeader();
         mobiMeta.getMobiHeader().getEXTHHeader().dumpHeader();

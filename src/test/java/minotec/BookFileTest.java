@@ -112,6 +112,7 @@ public class BookFileTest {
         assertTrue(book.storeChanges(new ArrayList<RecordTypeChange>(changes)));
         book.setTags(tags("x"));
         book.deleteBookFileTags();
+        book.dumpBookFile();
         assertArrayEquals("no book".getBytes("UTF-8"), Files.readAllBytes(file.toPath()));
     }
 }
