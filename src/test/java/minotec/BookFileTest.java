@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,11 +22,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 public class BookFileTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+
+    /** A dialog left open by a failing test would otherwise block the run. */
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
 
     @Before
     public void defaults() throws Exception {
@@ -40,12 +47,28 @@ public class BookFileTest {
         // NoExth.mobi has no EXTH header, so one is made for the tags.
         for (String name : new String[] { "Tagged.mobi", "NoExth.mobi" }) {
             File file = Library.copy(name, temp.getRoot());
+            byte[] before = Files.readAllBytes(file.toPath());
             Library.read(file).setTags(tags("fantasy", "old"));
+
+            // The later records move whole, and the full name stays where record 0 says it is.
+            byte[] after = Files.readAllBytes(file.toPath());
+            assertArrayEquals(laterRecords(before), laterRecords(after));
+            assertEquals(name.startsWith("Tagged") ? "Stars" : "Garden", fullName(after));
 
             BookFile book = Library.read(file);
             assertEquals(tags("fantasy", "old"), book.getTags());
             assertEquals(name.startsWith("Tagged") ? "A. Writer" : null, Library.record(book, 100));
         }
+    }
+
+    private static byte[] laterRecords(byte[] book) {
+        return Arrays.copyOfRange(book, ByteBuffer.wrap(book).getInt(78 + 8), book.length);
+    }
+
+    private static String fullName(byte[] book) {
+        ByteBuffer buffer = ByteBuffer.wrap(book);
+        int record0 = buffer.getInt(78);
+        return new String(book, record0 + buffer.getInt(record0 + 0x54), buffer.getInt(record0 + 0x58), StandardCharsets.UTF_8);
     }
 
     @Test

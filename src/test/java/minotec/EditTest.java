@@ -20,11 +20,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 public class EditTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+
+    /** A dialog left open by a failing test would otherwise block the run. */
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
 
     private JFrame frame = new JFrame();
     private Edit edit;

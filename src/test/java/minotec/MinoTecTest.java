@@ -23,11 +23,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 public class MinoTecTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+
+    /** A dialog left open by a failing test would otherwise block the run. */
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
 
     private File library;
     private MinoTec frame;
