@@ -451,15 +451,17 @@ public class Edit extends JDialog {
 		protected void done() {
 			try {
 				this.get();
-
-				Edit.this.setSavingState(false);
-				Edit.this.jLabelCurrentChange.setText(null);
-
-				Edit.this.setVisible(false);
-				Edit.this.dispose();
-
 			} catch (InterruptedException | ExecutionException ex) {
+				String message = "An error was encountered storing the changes. The exception was '" + ex.getMessage() + "'.";
+				Utils.log(message, Utils.LOG_ERROR);
+				JOptionPane.showMessageDialog(Edit.this, message, "MinoTec", JOptionPane.ERROR_MESSAGE, Utils.getImg());
 			}
+
+			Edit.this.setSavingState(false);
+			Edit.this.jLabelCurrentChange.setText(null);
+
+			Edit.this.setVisible(false);
+			Edit.this.dispose();
 		}
 
 		@Override

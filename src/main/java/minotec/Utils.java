@@ -189,6 +189,20 @@ public class Utils
 				// caller.
 				System.out.print("Exception '"+e.getMessage()+"' generated trying to write message '"+message+"' to log file '"+LOG_FILE+"'.");
 			}
+			finally
+			{
+				// Releases the file handle when the write or flush failed.
+				if (fw != null)
+				{
+					try
+					{
+						fw.close();
+					}
+					catch (Exception e)
+					{
+					}
+				}
+			}
 		}
 	}
 	
