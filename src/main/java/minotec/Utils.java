@@ -174,7 +174,7 @@ public class Utils
 			{
 				// Reopened in append mode on each call, so earlier entries are kept. The path is
 				// relative to the working directory.
-				fw = new FileWriter(new File("MinoTec.log"), true);
+				fw = new FileWriter(new File(LOG_FILE), true);
 				DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
 				Calendar cal = Calendar.getInstance();
 				s = dateFormat.format(cal.getTime()) + ": " + message + "\n";
@@ -214,7 +214,7 @@ public class Utils
 	 */
 	public static String getRecordTypeString( String recordType )
 	{
-		return getRecordTypeString( Integer.valueOf(recordType).intValue() );
+		return getRecordTypeString( Integer.parseInt(recordType) );
 	}
 	
 	
