@@ -45,7 +45,7 @@ public class AddRecordType extends JDialog {
 		this.jListTypes.setModel(model);
 
 		pack();
-		setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/book.png")));
+		setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource(Utils.SMALL_BOOK_ICON_FILE)));
 
 		setLocationRelativeTo(parent);
 	}

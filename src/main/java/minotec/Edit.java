@@ -149,7 +149,7 @@ public class Edit extends JDialog {
 		renderer.setHorizontalAlignment(SwingConstants.CENTER);
 
 		pack();
-		setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/book.png")));
+		setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource(Utils.SMALL_BOOK_ICON_FILE)));
 
 		Rectangle parentBounds = parent.getBounds();
 		Dimension size = getSize();
@@ -598,8 +598,8 @@ public class Edit extends JDialog {
 		jTableEdit.getTableHeader().setReorderingAllowed(false);
 		jScrollPane1.setViewportView(jTableEdit);
 		if (jTableEdit.getColumnModel().getColumnCount() > 0) {
-			jTableEdit.getColumnModel().getColumn(0).setResizable(false);
-			jTableEdit.getColumnModel().getColumn(1).setResizable(false);
+			jTableEdit.getColumnModel().getColumn(COLUMN_NAME).setResizable(false);
+			jTableEdit.getColumnModel().getColumn(COLUMN_INDEX).setResizable(false);
 		}
 
 		jButtonOK.setText("OK");
