@@ -407,11 +407,9 @@ public class Edit extends JDialog {
 			for (BookFile bFile : bookFiles) {
 
 				DecimalFormat formatter = new DecimalFormat("#,###,###");
-				String[] progress = new String[1];
 				// The progress counter is shared with the folder overload and read as "n of
 				// total". changedFile is only touched from the worker thread here.
-				progress[0] = formatter.format(++changedFile) + " of " + formatter.format(bookFiles.size());
-				publish(progress);
+				publish(formatter.format(++changedFile) + " of " + formatter.format(bookFiles.size()));
 
 				ok = bFile.storeChanges(changes);
 			}
@@ -435,10 +433,7 @@ public class Edit extends JDialog {
 				for (BookFile bFile : bookFolder.getBookFiles()) {
 
 					DecimalFormat formatter = new DecimalFormat("#,###,###");
-					String[] progress = new String[1];
-					progress[0] = formatter.format(++changedFile) + " of "
-							+ formatter.format(Counter.getNumberOfBooks());
-					publish(progress);
+					publish(formatter.format(++changedFile) + " of " + formatter.format(Counter.getNumberOfBooks()));
 
 					ok = bFile.storeChanges(changes);
 				}
